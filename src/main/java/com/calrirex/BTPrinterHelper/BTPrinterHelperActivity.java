@@ -1,0 +1,145 @@
+package com.calrirex.BTPrinterHelper;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.juliars.btprinterhelper.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Scan-and-connect screen. Holds the adapter, the discovered device list and the shared RFCOMM
+ * socket.
+ */
+public class BTPrinterHelperActivity extends Activity
+{
+    BluetoothDevice selectedDevice;
+    /**
+     * Static so RTMonitorActivity can reach the connection DeviceItemClickListener opened.
+     * RTMonitorActivity closes it when it is destroyed.
+     */
+    public static BluetoothSocket socket;
+
+    /**
+     * Updates only the flag and the UI. It does not turn the adapter on or off.
+     */
+    final void updateBluetoothState(boolean flag)
+    {
+        enabled = flag;
+        if(enabled)
+        {
+            switchButton.setImageResource(R.drawable.img_btn_bluetooth_on);
+            statusText.setTextColor(Color.GREEN);
+            statusText.setText("Buletooth Enable.");
+        } else
+        {
+            switchButton.setImageResource(R.drawable.img_btn_bluetooth_off);
+            statusText.setTextColor(Color.RED);
+            statusText.setText("Buletooth Disable.");
+        }
+    }
+
+    /**
+     * 8807 is the request code BluetoothToggleListener uses. -1 is RESULT_OK and 0 is
+     * RESULT_CANCELED. A cancel does not reset enabled, which the toggle has already set to true.
+     */
+    public void onActivityResult(int i, int j, Intent intent)
+    {
+        switch(i)
+        {
+        default:
+            break;
+
+        case 8807:
+            if(j == -1)
+                Toast.makeText(getApplicationContext(), "BT Launched!", 0).show();
+            else
+            if(j == 0)
+                Toast.makeText(getApplicationContext(), "Launched BT cancled!", 0).show();
+            break;
+        }
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.main);
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // Returns before any receiver is registered, so onDestroy must tolerate a null
+        // discoveryReceiver.
+        if(bluetoothAdapter == null)
+        {
+            Toast.makeText(this, R.string.support, 0).show();
+            finish();
+            return;
+        }
+        // One receiver serves all three actions. onReceive tells them apart by action, and one
+        // unregisterReceiver call removes all three registrations.
+        discoveryReceiver = new DiscoveryReceiver(this);
+        IntentFilter intentfilter = new IntentFilter("android.bluetooth.device.action.FOUND");
+        registerReceiver(discoveryReceiver, intentfilter);
+        intentfilter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_STARTED");
+        registerReceiver(discoveryReceiver, intentfilter);
+        intentfilter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        registerReceiver(discoveryReceiver, intentfilter);
+        searchButton = (Button)findViewById(R.id.btnSearchDevice);
+        switchButton = (ImageButton)findViewById(R.id.ibtnBTSwitch);
+        devicesList = (ListView)findViewById(R.id.lvDevicesList);
+        statusText = (TextView)findViewById(R.id.tvBTStatusInfo);
+        // 10 is STATE_OFF and 12 is STATE_ON. In a transitional state neither branch runs, so
+        // enabled stays false and the status text keeps its layout default.
+        if(bluetoothAdapter.getState() == 10)
+            updateBluetoothState(false);
+        if(bluetoothAdapter.getState() == 12)
+            updateBluetoothState(true);
+        // deviceList already exists here because the instance initializer runs before onCreate.
+        deviceAdapter = new ArrayAdapter(this, 0x1090003, deviceList);
+        devicesList.setAdapter(deviceAdapter);
+        switchButton.setOnClickListener(new BluetoothToggleListener(this));
+        searchButton.setOnClickListener(new SearchClickListener(this));
+        devicesList.setOnItemClickListener(new DeviceItemClickListener(this));
+    }
+
+    protected void onDestroy()
+    {
+        if(discoveryReceiver != null)
+            unregisterReceiver(discoveryReceiver);
+        super.onDestroy();
+        // Ends the whole process after teardown, which also drops the static socket.
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    public BluetoothAdapter bluetoothAdapter;
+    public BroadcastReceiver discoveryReceiver;
+    boolean enabled;
+    List deviceList;
+    ArrayAdapter deviceAdapter;
+    ProgressDialog progressDialog;
+    private ListView devicesList;
+    private ImageButton switchButton;
+    private Button searchButton;
+    private TextView statusText;
+    Handler dismissHandler;
+
+    {
+        enabled = false;
+        deviceList = new ArrayList();
+        dismissHandler = new DismissHandler(this);
+    }
+}

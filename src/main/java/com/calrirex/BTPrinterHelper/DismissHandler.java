@@ -1,0 +1,24 @@
+package com.calrirex.BTPrinterHelper;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Dismisses the "Searching..." dialog when discovery finishes. Going through the Handler keeps the
+ * dismiss on the UI thread.
+ */
+final class DismissHandler extends Handler
+{
+    public final void handleMessage(Message message)
+    {
+        super.handleMessage(message);
+        activity.progressDialog.dismiss();
+    }
+
+    final BTPrinterHelperActivity activity;
+    
+    DismissHandler(BTPrinterHelperActivity bluetoothhelperactivity)
+    {
+    	activity = bluetoothhelperactivity;
+    }
+}
