@@ -31,13 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.UUID;
-
 @RunWith(RobolectricTestRunner.class)
 public class BTPrinterHelperActivityTest
 {
-    static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
     static BluetoothAdapter adapter(int state)
     {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
