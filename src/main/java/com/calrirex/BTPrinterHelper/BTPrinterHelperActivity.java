@@ -32,7 +32,7 @@ public class BTPrinterHelperActivity extends Activity
     BluetoothDevice selectedDevice;
     /**
      * Static so RTMonitorActivity can reach the connection DeviceItemClickListener opened.
-     * RTMonitorActivity closes it when it is destroyed.
+     * RTMonitorActivity closes it when its screen is left.
      */
     public static BluetoothSocket socket;
 
@@ -57,7 +57,7 @@ public class BTPrinterHelperActivity extends Activity
 
     /**
      * 8807 is the request code BluetoothToggleListener uses. -1 is RESULT_OK and 0 is
-     * RESULT_CANCELED. A cancel does not reset enabled, which the toggle has already set to true.
+     * RESULT_CANCELED. A cancel resets enabled, which the toggle has already set to true.
      */
     public void onActivityResult(int i, int j, Intent intent)
     {
@@ -71,7 +71,10 @@ public class BTPrinterHelperActivity extends Activity
                 Toast.makeText(getApplicationContext(), "BT Launched!", 0).show();
             else
             if(j == 0)
+            {
                 Toast.makeText(getApplicationContext(), "Launched BT cancled!", 0).show();
+                updateBluetoothState(false);
+            }
             break;
         }
     }
@@ -121,8 +124,10 @@ public class BTPrinterHelperActivity extends Activity
         if(discoveryReceiver != null)
             unregisterReceiver(discoveryReceiver);
         super.onDestroy();
-        // Ends the whole process after teardown, which also drops the static socket.
-        android.os.Process.killProcess(android.os.Process.myPid());
+        // Ends the whole process when the screen is left, which also drops the static socket. A
+        // configuration change such as a rotation only recreates the screen.
+        if(isFinishing())
+            android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public BluetoothAdapter bluetoothAdapter;

@@ -22,9 +22,9 @@ final class DeviceItemClickListener
             Toast.makeText(activity, R.string.nodevice, 0).show();
         } else
         {
-            // list entries are "name|address"
+            // list entries are "name|address"; the address is the last part, as a name may hold "|"
             String as[] = ((String)activity.deviceList.get(i)).split("\\|");
-            String s = as[1];
+            String s = as[as.length - 1];
             // Standard Serial Port Profile UUID, used for RFCOMM printer links.
             PRINTER_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
             
@@ -35,6 +35,7 @@ final class DeviceItemClickListener
             }
             catch(IOException e) {
                 Toast.makeText(activity, "Create SocketToService Fail", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             // Discovery is cancelled before connect because an ongoing scan slows down connection
@@ -51,6 +52,12 @@ final class DeviceItemClickListener
             catch(IOException e) {
                 Toast.makeText(activity, "connect SocketToService Fail", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                try {
+                    BTPrinterHelperActivity.socket.close();
+                }
+                catch(IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         }
     }

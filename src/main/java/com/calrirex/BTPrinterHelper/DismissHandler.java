@@ -12,7 +12,9 @@ final class DismissHandler extends Handler
     public final void handleMessage(Message message)
     {
         super.handleMessage(message);
-        activity.progressDialog.dismiss();
+        // null when a discovery this screen did not start finishes.
+        if(activity.progressDialog != null)
+            activity.progressDialog.dismiss();
     }
 
     final BTPrinterHelperActivity activity;

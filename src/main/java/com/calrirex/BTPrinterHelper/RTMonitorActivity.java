@@ -28,8 +28,9 @@ public class RTMonitorActivity extends Activity
         setContentView(R.layout.rtmonitor);
         deviceNameText = (TextView)findViewById(R.id.tvDeviceName);
         sendStatusText = (TextView)findViewById(R.id.tvSendStatus);
-        // Assumes socket was set and connected before this activity started.
-        deviceNameText.setText(BTPrinterHelperActivity.socket.getRemoteDevice().getName());
+        // socket is null when the system restores this screen in a new process; sends then fail.
+        if(BTPrinterHelperActivity.socket != null)
+            deviceNameText.setText(BTPrinterHelperActivity.socket.getRemoteDevice().getName());
         commandInput = (EditText)findViewById(R.id.etCommand);
         ((Button)findViewById(R.id.btnSend)).setOnClickListener(new SendClickListener(this));
     }
@@ -38,8 +39,10 @@ public class RTMonitorActivity extends Activity
     {
         try
         {
-            // Closes the shared connection, so returning to the list needs a fresh device tap.
-            BTPrinterHelperActivity.socket.close();
+            // Closes the shared connection when the screen is left, not on a rotation, so returning
+            // to the list needs a fresh device tap.
+            if(isFinishing() && BTPrinterHelperActivity.socket != null)
+                BTPrinterHelperActivity.socket.close();
         }
         catch(IOException e)
         {

@@ -27,9 +27,10 @@ final class SearchClickListener
                 activity.deviceList.clear();
                 activity.deviceAdapter.notifyDataSetChanged();
                 activity.selectedDevice = null;
-                activity.bluetoothAdapter.startDiscovery();
-                // DismissHandler closes this dialog on DISCOVERY_FINISHED.
-                activity.progressDialog = ProgressDialog.show(activity, "", "Searching...");
+                // DismissHandler closes this dialog on DISCOVERY_FINISHED, which comes only if
+                // discovery started.
+                if(activity.bluetoothAdapter.startDiscovery())
+                    activity.progressDialog = ProgressDialog.show(activity, "", "Searching...");
             }
         }
     }

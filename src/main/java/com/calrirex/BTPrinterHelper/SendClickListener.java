@@ -42,6 +42,9 @@ final class SendClickListener
         }
         catch(Exception e) {
             e.printStackTrace();
+            rtMonitorActivity.sendStatusText.setText("Failed!");
+            rtMonitorActivity.sendStatusText.setTextColor(-65536);
+            (new android.app.AlertDialog.Builder(rtMonitorActivity)).setTitle("").setMessage("Cann't Connect BuleTooth Device").setPositiveButton("OK", new NoOpDialogListener(rtMonitorActivity)).show();
         }
     }
 

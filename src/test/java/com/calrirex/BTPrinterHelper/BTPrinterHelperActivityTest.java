@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -25,11 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class BTPrinterHelperActivityTest
@@ -70,6 +78,9 @@ public class BTPrinterHelperActivityTest
         adapter(BluetoothAdapter.STATE_OFF);
         ActivityController<BTPrinterHelperActivity> controller = Robolectric.buildActivity(BTPrinterHelperActivity.class).setup();
         assertStatus(controller.get(), "Buletooth Disable.", Color.RED, R.drawable.img_btn_bluetooth_off);
+        controller.recreate();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        controller.get().finish();
         controller.destroy();
         assertTrue(shadowOf(controller.get().getApplication()).getRegisteredReceivers().isEmpty());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -105,8 +116,11 @@ public class BTPrinterHelperActivityTest
         assertEquals("BT Launched!", ShadowToast.getTextOfLatestToast());
         shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Launched BT cancled!", ShadowToast.getTextOfLatestToast());
+        assertStatus(activity, "Buletooth Disable.", Color.RED, R.drawable.img_btn_bluetooth_off);
 
         adapter.enable();
+        toggle.performClick();
+        assertStatus(activity, "Buletooth Enable.", Color.GREEN, R.drawable.img_btn_bluetooth_on);
         toggle.performClick();
         assertFalse(adapter.isEnabled());
         assertEquals(activity.getString(R.string.btclose), ShadowToast.getTextOfLatestToast());
@@ -119,6 +133,8 @@ public class BTPrinterHelperActivityTest
         BluetoothAdapter adapter = adapter(BluetoothAdapter.STATE_ON);
         BTPrinterHelperActivity activity = Robolectric.setupActivity(BTPrinterHelperActivity.class);
         ListView list = activity.findViewById(R.id.lvDevicesList);
+        // Another app's discovery ends before this screen searched.
+        broadcast(activity, BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
         activity.findViewById(R.id.btnSearchDevice).performClick();
         assertTrue(adapter.isDiscovering());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -177,5 +193,45 @@ public class BTPrinterHelperActivityTest
         list.performItemClick(null, 0, 0);
         assertEquals("connect SocketToService Fail", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Plays the real stack with the adapter off: discovery does not start. */
+    @Implements(BluetoothAdapter.class)
+    public static class OffAdapter extends ShadowBluetoothAdapter
+    {
+        @Implementation
+        protected boolean startDiscovery()
+        {
+            return isEnabled() && super.startDiscovery();
+        }
+    }
+
+    /** Plays the real stack with the adapter off: no RFCOMM socket can be made. */
+    @Implements(BluetoothDevice.class)
+    public static class OffDevice extends ShadowBluetoothDevice
+    {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException
+        {
+            throw new IOException("Bluetooth is off");
+        }
+    }
+
+    @Test
+    @Config(shadows = {OffAdapter.class, OffDevice.class})
+    public void tapAndSearchAfterBluetoothIsTurnedOffElsewhereReportFailure()
+    {
+        BluetoothAdapter adapter = adapter(BluetoothAdapter.STATE_ON);
+        BTPrinterHelperActivity activity = Robolectric.setupActivity(BTPrinterHelperActivity.class);
+        broadcast(activity, BluetoothDevice.ACTION_FOUND, device("00:11:22:33:44:55", "Printer A"));
+        adapter.disable();
+        // The first tap in this process, so no socket is left from before.
+        BTPrinterHelperActivity.socket = null;
+        ((ListView)activity.findViewById(R.id.lvDevicesList)).performItemClick(null, 0, 0);
+        assertEquals("Create SocketToService Fail", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.btnSearchDevice).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -46,6 +46,8 @@ public class RTMonitorActivityTest
         // Robolectric's socket carries no device; the real stack sets it on connect.
         ReflectionHelpers.setField(socket, "mDevice", printer);
         ActivityController<RTMonitorActivity> controller = Robolectric.buildActivity(RTMonitorActivity.class, shadowOf(scan).getNextStartedActivity()).setup();
+        controller.recreate();
+        assertTrue(socket.isConnected());
         RTMonitorActivity monitor = controller.get();
         assertEquals("Printer A", ((TextView)monitor.findViewById(R.id.tvDeviceName)).getText().toString());
 
@@ -72,8 +74,23 @@ public class RTMonitorActivityTest
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
 
-        assertTrue(socket.isConnected());
+        monitor.finish();
         controller.destroy();
         assertFalse(socket.isConnected());
+    }
+
+    @Test
+    public void monitorRestoredInNewProcessReportsFailedSend()
+    {
+        // A new process holds no socket.
+        BTPrinterHelperActivity.socket = null;
+        ActivityController<RTMonitorActivity> controller = Robolectric.buildActivity(RTMonitorActivity.class).setup();
+        RTMonitorActivity monitor = controller.get();
+        ((EditText)monitor.findViewById(R.id.etCommand)).setText("AB");
+        monitor.findViewById(R.id.btnSend).performClick();
+        assertEquals("Failed!", ((TextView)monitor.findViewById(R.id.tvSendStatus)).getText().toString());
+        assertEquals("Cann't Connect BuleTooth Device", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        monitor.finish();
+        controller.destroy();
     }
 }
