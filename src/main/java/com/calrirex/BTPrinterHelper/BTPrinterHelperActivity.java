@@ -56,8 +56,8 @@ public class BTPrinterHelperActivity extends Activity
     }
 
     /**
-     * 8807 is the request code BluetoothToggleListener uses. -1 is RESULT_OK and 0 is
-     * RESULT_CANCELED. A cancel resets enabled, which the toggle has already set to true.
+     * 8807 is the request code BluetoothToggleListener uses. A cancel resets enabled, which the
+     * toggle has already set to true.
      */
     public void onActivityResult(int i, int j, Intent intent)
     {
@@ -67,12 +67,12 @@ public class BTPrinterHelperActivity extends Activity
             break;
 
         case 8807:
-            if(j == -1)
-                Toast.makeText(getApplicationContext(), "BT Launched!", 0).show();
+            if(j == RESULT_OK)
+                Toast.makeText(getApplicationContext(), "BT Launched!", Toast.LENGTH_SHORT).show();
             else
-            if(j == 0)
+            if(j == RESULT_CANCELED)
             {
-                Toast.makeText(getApplicationContext(), "Launched BT cancled!", 0).show();
+                Toast.makeText(getApplicationContext(), "Launched BT cancled!", Toast.LENGTH_SHORT).show();
                 updateBluetoothState(false);
             }
             break;
@@ -88,31 +88,31 @@ public class BTPrinterHelperActivity extends Activity
         // discoveryReceiver.
         if(bluetoothAdapter == null)
         {
-            Toast.makeText(this, R.string.support, 0).show();
+            Toast.makeText(this, R.string.support, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
         // One receiver serves all three actions. onReceive tells them apart by action, and one
         // unregisterReceiver call removes all three registrations.
         discoveryReceiver = new DiscoveryReceiver(this);
-        IntentFilter intentfilter = new IntentFilter("android.bluetooth.device.action.FOUND");
+        IntentFilter intentfilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         registerReceiver(discoveryReceiver, intentfilter);
-        intentfilter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_STARTED");
+        intentfilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         registerReceiver(discoveryReceiver, intentfilter);
-        intentfilter = new IntentFilter("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
+        intentfilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         registerReceiver(discoveryReceiver, intentfilter);
         searchButton = (Button)findViewById(R.id.btnSearchDevice);
         switchButton = (ImageButton)findViewById(R.id.ibtnBTSwitch);
         devicesList = (ListView)findViewById(R.id.lvDevicesList);
         statusText = (TextView)findViewById(R.id.tvBTStatusInfo);
-        // 10 is STATE_OFF and 12 is STATE_ON. In a transitional state neither branch runs, so
-        // enabled stays false and the status text keeps its layout default.
-        if(bluetoothAdapter.getState() == 10)
+        // In a transitional state neither branch runs, so enabled stays false and the status text
+        // keeps its layout default.
+        if(bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF)
             updateBluetoothState(false);
-        if(bluetoothAdapter.getState() == 12)
+        if(bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON)
             updateBluetoothState(true);
         // deviceList already exists here because the instance initializer runs before onCreate.
-        deviceAdapter = new ArrayAdapter(this, 0x1090003, deviceList);
+        deviceAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, deviceList);
         devicesList.setAdapter(deviceAdapter);
         switchButton.setOnClickListener(new BluetoothToggleListener(this));
         searchButton.setOnClickListener(new SearchClickListener(this));

@@ -1,5 +1,6 @@
 package com.calrirex.BTPrinterHelper;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -19,7 +20,7 @@ final class BluetoothToggleListener
         {
             if(!activity.bluetoothAdapter.isEnabled())
             {
-                Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // The result arrives in onActivityResult under request code 8807.
                 activity.startActivityForResult(intent, 8807);
             }
@@ -31,7 +32,7 @@ final class BluetoothToggleListener
                 // disable() completes asynchronously, so the adapter may still be on right after
                 // this call.
                 activity.bluetoothAdapter.disable();
-                Toast.makeText(activity, R.string.btclose, 0).show();
+                Toast.makeText(activity, R.string.btclose, Toast.LENGTH_SHORT).show();
             }
             activity.updateBluetoothState(false);
         }

@@ -19,7 +19,7 @@ final class DeviceItemClickListener
         
         if(activity.bluetoothAdapter == null)
         {
-            Toast.makeText(activity, R.string.nodevice, 0).show();
+            Toast.makeText(activity, R.string.nodevice, Toast.LENGTH_SHORT).show();
         } else
         {
             // list entries are "name|address"; the address is the last part, as a name may hold "|"

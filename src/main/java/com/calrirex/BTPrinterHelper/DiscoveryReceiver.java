@@ -1,5 +1,6 @@
 package com.calrirex.BTPrinterHelper;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,9 +17,9 @@ final class DiscoveryReceiver extends BroadcastReceiver
     public final void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if(action.equals("android.bluetooth.device.action.FOUND"))
+        if(action.equals(BluetoothDevice.ACTION_FOUND))
         {
-            BluetoothDevice bluetoothdevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            BluetoothDevice bluetoothdevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // The key is "name|address". A device with no name gives "null|<address>" because of
             // String.valueOf.
             String newDevice = (new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append("|").append(bluetoothdevice.getAddress()).toString();
@@ -28,17 +29,17 @@ final class DiscoveryReceiver extends BroadcastReceiver
             {
                 activity.deviceList.add(newDevice);
                 activity.deviceAdapter.notifyDataSetChanged();
-                Toast.makeText(activity, R.string.newdevice, 0).show();
+                Toast.makeText(activity, R.string.newdevice, Toast.LENGTH_SHORT).show();
             }
         }
-        if(action.equals("android.bluetooth.adapter.action.DISCOVERY_FINISHED"))
+        if(action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
         {
-            Toast.makeText(activity, R.string.endsearch, 0).show();
+            Toast.makeText(activity, R.string.endsearch, Toast.LENGTH_SHORT).show();
             // The progress dialog is closed through the handler, not here directly.
             activity.dismissHandler.sendEmptyMessage(0);
         }
-        if(action.equals("android.bluetooth.adapter.action.DISCOVERY_STARTED"))
-            Toast.makeText(activity, R.string.beginsearch, 0).show();
+        if(action.equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED))
+            Toast.makeText(activity, R.string.beginsearch, Toast.LENGTH_SHORT).show();
     }
 
     final BTPrinterHelperActivity activity;

@@ -17,7 +17,7 @@ final class SearchClickListener
     {
         if(activity.bluetoothAdapter.isDiscovering())
         {
-            Toast.makeText(activity, R.string.searchingnow, 0).show();
+            Toast.makeText(activity, R.string.searchingnow, Toast.LENGTH_SHORT).show();
         } else
         {
             if(activity.enabled)

@@ -1,5 +1,6 @@
 package com.calrirex.BTPrinterHelper;
 
+import android.graphics.Color;
 import android.view.View;
 
 final class SendClickListener
@@ -16,8 +17,7 @@ final class SendClickListener
                 if(rtMonitorActivity.commandInput.getText().toString().trim() == null || rtMonitorActivity.commandInput.getText().toString().trim().equals(""))
                 {
                     rtMonitorActivity.sendStatusText.setText("Failed!");
-                    // -65536 is 0xFFFF0000, opaque red.
-                    rtMonitorActivity.sendStatusText.setTextColor(-65536);
+                    rtMonitorActivity.sendStatusText.setTextColor(Color.RED);
                     (new android.app.AlertDialog.Builder(rtMonitorActivity)).setTitle("").setMessage("Command can not be empty!").setPositiveButton("OK", new NoOpDialogListener(rtMonitorActivity)).show();
                 } else
                 {
@@ -28,22 +28,21 @@ final class SendClickListener
                     byte byteCommand[] = rtMonitorActivity.commandInput.getText().toString().trim().getBytes("GB2312");
                     rtMonitorActivity.outputStream.write(byteCommand);
                     rtMonitorActivity.sendStatusText.setText("Success!");
-                    // -16711936 is 0xFF00FF00, opaque green.
-                    rtMonitorActivity.sendStatusText.setTextColor(-16711936);
+                    rtMonitorActivity.sendStatusText.setTextColor(Color.GREEN);
                     // Cleared only after a successful write, so the text survives a failed send.
                     rtMonitorActivity.commandInput.setText("");
                 }
             } else
             {
                 rtMonitorActivity.sendStatusText.setText("Failed!");
-                rtMonitorActivity.sendStatusText.setTextColor(-65536);
+                rtMonitorActivity.sendStatusText.setTextColor(Color.RED);
                 (new android.app.AlertDialog.Builder(rtMonitorActivity)).setTitle("").setMessage("Cann't Connect BuleTooth Device").setPositiveButton("OK", new NoOpDialogListener(rtMonitorActivity)).show();
             }
         }
         catch(Exception e) {
             e.printStackTrace();
             rtMonitorActivity.sendStatusText.setText("Failed!");
-            rtMonitorActivity.sendStatusText.setTextColor(-65536);
+            rtMonitorActivity.sendStatusText.setTextColor(Color.RED);
             (new android.app.AlertDialog.Builder(rtMonitorActivity)).setTitle("").setMessage("Cann't Connect BuleTooth Device").setPositiveButton("OK", new NoOpDialogListener(rtMonitorActivity)).show();
         }
     }
