@@ -105,14 +105,14 @@ public class BTPrinterHelperActivity extends Activity
         switchButton = (ImageButton)findViewById(R.id.ibtnBTSwitch);
         devicesList = (ListView)findViewById(R.id.lvDevicesList);
         statusText = (TextView)findViewById(R.id.tvBTStatusInfo);
-        // In a transitional state neither branch runs, so enabled stays false and the status text
-        // keeps its layout default.
+        // In a transitional state neither branch runs, so
+        // enabled stays false and the status text keeps its layout default.
         if(bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF)
             updateBluetoothState(false);
         if(bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON)
             updateBluetoothState(true);
         // deviceList already exists here because the instance initializer runs before onCreate.
-        deviceAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, deviceList);
+        deviceAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, deviceList);
         devicesList.setAdapter(deviceAdapter);
         switchButton.setOnClickListener(new BluetoothToggleListener(this));
         searchButton.setOnClickListener(new SearchClickListener(this));
@@ -133,8 +133,8 @@ public class BTPrinterHelperActivity extends Activity
     public BluetoothAdapter bluetoothAdapter;
     public BroadcastReceiver discoveryReceiver;
     boolean enabled;
-    List deviceList;
-    ArrayAdapter deviceAdapter;
+    List<String> deviceList;
+    ArrayAdapter<String> deviceAdapter;
     ProgressDialog progressDialog;
     private ListView devicesList;
     private ImageButton switchButton;
@@ -144,7 +144,7 @@ public class BTPrinterHelperActivity extends Activity
 
     {
         enabled = false;
-        deviceList = new ArrayList();
+        deviceList = new ArrayList<String>();
         dismissHandler = new DismissHandler(this);
     }
 }

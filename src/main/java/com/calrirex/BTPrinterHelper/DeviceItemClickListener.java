@@ -23,7 +23,7 @@ final class DeviceItemClickListener
         } else
         {
             // list entries are "name|address"; the address is the last part, as a name may hold "|"
-            String as[] = ((String)activity.deviceList.get(i)).split("\\|");
+            String as[] = activity.deviceList.get(i).split("\\|");
             String s = as[as.length - 1];
             // Standard Serial Port Profile UUID, used for RFCOMM printer links.
             PRINTER_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");

@@ -19,7 +19,7 @@ final class DiscoveryReceiver extends BroadcastReceiver
         String action = intent.getAction();
         if(action.equals(BluetoothDevice.ACTION_FOUND))
         {
-            BluetoothDevice bluetoothdevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice bluetoothdevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // The key is "name|address". A device with no name gives "null|<address>" because of
             // String.valueOf.
             String newDevice = (new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append("|").append(bluetoothdevice.getAddress()).toString();
