@@ -21,8 +21,8 @@ final class DiscoveryReceiver extends BroadcastReceiver
         {
             BluetoothDevice bluetoothdevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // The key is "name|address". A device with no name gives "null|<address>" because of
-            // String.valueOf.
-            String newDevice = (new StringBuilder(String.valueOf(bluetoothdevice.getName()))).append("|").append(bluetoothdevice.getAddress()).toString();
+            // string concatenation.
+            String newDevice = bluetoothdevice.getName() + "|" + bluetoothdevice.getAddress();
             // Duplicates are found by the whole string, so the same address reported under a
             // changed name is listed twice.
             if(activity.deviceList.indexOf(newDevice) == -1)
