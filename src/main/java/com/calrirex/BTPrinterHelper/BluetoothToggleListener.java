@@ -12,7 +12,8 @@ final class BluetoothToggleListener
 {
     /**
      * Branches on the activity's flag rather than the adapter state. Both branches set the flag at
-     * once, without waiting for the adapter; a cancelled enable request resets it.
+     * once, without waiting for the adapter.
+     * A cancelled enable request resets it.
      */
     public final void onClick(View view)
     {

@@ -22,7 +22,8 @@ final class DeviceItemClickListener
             Toast.makeText(activity, R.string.nodevice, Toast.LENGTH_SHORT).show();
         } else
         {
-            // list entries are "name|address"; the address is the last part, as a name may hold "|"
+            // list entries are "name|address"
+            // The address is the last part, as a name may hold "|".
             String as[] = activity.deviceList.get(i).split("\\|");
             String s = as[as.length - 1];
             // Standard Serial Port Profile UUID, used for RFCOMM printer links.
