@@ -39,9 +39,9 @@ public class BTPrinterHelperActivity extends Activity
     /**
      * Updates only the flag and the UI. It does not turn the adapter on or off.
      */
-    final void updateBluetoothState(boolean flag)
+    final void updateBluetoothState(boolean on)
     {
-        enabled = flag;
+        enabled = on;
         if(enabled)
         {
             switchButton.setImageResource(R.drawable.img_btn_bluetooth_on);
@@ -59,18 +59,18 @@ public class BTPrinterHelperActivity extends Activity
      * 8807 is the request code BluetoothToggleListener uses. A cancel resets enabled, which the
      * toggle has already set to true.
      */
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        switch(i)
+        switch(requestCode)
         {
         default:
             break;
 
         case 8807:
-            if(j == RESULT_OK)
+            if(resultCode == RESULT_OK)
                 Toast.makeText(getApplicationContext(), "BT Launched!", Toast.LENGTH_SHORT).show();
             else
-            if(j == RESULT_CANCELED)
+            if(resultCode == RESULT_CANCELED)
             {
                 Toast.makeText(getApplicationContext(), "Launched BT cancled!", Toast.LENGTH_SHORT).show();
                 updateBluetoothState(false);
@@ -103,7 +103,7 @@ public class BTPrinterHelperActivity extends Activity
         registerReceiver(discoveryReceiver, intentfilter);
         searchButton = (Button)findViewById(R.id.btnSearchDevice);
         switchButton = (ImageButton)findViewById(R.id.ibtnBTSwitch);
-        devicesList = (ListView)findViewById(R.id.lvDevicesList);
+        devicesListView = (ListView)findViewById(R.id.lvDevicesList);
         statusText = (TextView)findViewById(R.id.tvBTStatusInfo);
         // In a transitional state neither branch runs, so
         // enabled stays false and the status text keeps its layout default.
@@ -113,10 +113,10 @@ public class BTPrinterHelperActivity extends Activity
             updateBluetoothState(true);
         // deviceList already exists here because the instance initializer runs before onCreate.
         deviceAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, deviceList);
-        devicesList.setAdapter(deviceAdapter);
+        devicesListView.setAdapter(deviceAdapter);
         switchButton.setOnClickListener(new BluetoothToggleListener(this));
         searchButton.setOnClickListener(new SearchClickListener(this));
-        devicesList.setOnItemClickListener(new DeviceItemClickListener(this));
+        devicesListView.setOnItemClickListener(new DeviceItemClickListener(this));
     }
 
     protected void onDestroy()
@@ -136,7 +136,7 @@ public class BTPrinterHelperActivity extends Activity
     List<String> deviceList;
     ArrayAdapter<String> deviceAdapter;
     ProgressDialog progressDialog;
-    private ListView devicesList;
+    private ListView devicesListView;
     private ImageButton switchButton;
     private Button searchButton;
     private TextView statusText;

@@ -41,8 +41,8 @@ final class BluetoothToggleListener
 
     final BTPrinterHelperActivity activity;
     
-    BluetoothToggleListener(BTPrinterHelperActivity bluetoothhelperactivity)
+    BluetoothToggleListener(BTPrinterHelperActivity btPrinterHelperActivity)
     {
-    	activity = bluetoothhelperactivity;
+    	activity = btPrinterHelperActivity;
     }
 }

@@ -13,7 +13,7 @@ import java.util.UUID;
 final class DeviceItemClickListener
     implements AdapterView.OnItemClickListener
 {
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         UUID PRINTER_UUID = null;
         
@@ -24,12 +24,12 @@ final class DeviceItemClickListener
         {
             // list entries are "name|address"
             // The address is the last part, as a name may hold "|".
-            String as[] = activity.deviceList.get(i).split("\\|");
-            String s = as[as.length - 1];
+            String parts[] = activity.deviceList.get(position).split("\\|");
+            String address = parts[parts.length - 1];
             // Standard Serial Port Profile UUID, used for RFCOMM printer links.
             PRINTER_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
             
-            activity.selectedDevice = activity.bluetoothAdapter.getRemoteDevice(s);
+            activity.selectedDevice = activity.bluetoothAdapter.getRemoteDevice(address);
             try {
                 BTPrinterHelperActivity.socket = activity.selectedDevice.createRfcommSocketToServiceRecord(PRINTER_UUID);
                 Toast.makeText(activity, "Create SocketToService Succes", Toast.LENGTH_SHORT).show();
@@ -65,8 +65,8 @@ final class DeviceItemClickListener
 
     final BTPrinterHelperActivity activity;
     
-    DeviceItemClickListener(BTPrinterHelperActivity bluetoothhelperactivity)
+    DeviceItemClickListener(BTPrinterHelperActivity btPrinterHelperActivity)
     {
-    	activity = bluetoothhelperactivity;
+    	activity = btPrinterHelperActivity;
     }
 }

@@ -19,10 +19,10 @@ final class DiscoveryReceiver extends BroadcastReceiver
         String action = intent.getAction();
         if(action.equals(BluetoothDevice.ACTION_FOUND))
         {
-            BluetoothDevice bluetoothdevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // The key is "name|address". A device with no name gives "null|<address>" because of
             // string concatenation.
-            String newDevice = bluetoothdevice.getName() + "|" + bluetoothdevice.getAddress();
+            String newDevice = device.getName() + "|" + device.getAddress();
             // Duplicates are found by the whole string, so the same address reported under a
             // changed name is listed twice.
             if(activity.deviceList.indexOf(newDevice) == -1)
@@ -44,8 +44,8 @@ final class DiscoveryReceiver extends BroadcastReceiver
 
     final BTPrinterHelperActivity activity;
     
-    DiscoveryReceiver(BTPrinterHelperActivity bluetoothhelperactivity)
+    DiscoveryReceiver(BTPrinterHelperActivity btPrinterHelperActivity)
     {
-    	activity = bluetoothhelperactivity;
+    	activity = btPrinterHelperActivity;
     }
 }

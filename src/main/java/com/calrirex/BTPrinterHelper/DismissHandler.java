@@ -19,8 +19,8 @@ final class DismissHandler extends Handler
 
     final BTPrinterHelperActivity activity;
     
-    DismissHandler(BTPrinterHelperActivity bluetoothhelperactivity)
+    DismissHandler(BTPrinterHelperActivity btPrinterHelperActivity)
     {
-    	activity = bluetoothhelperactivity;
+    	activity = btPrinterHelperActivity;
     }
 }

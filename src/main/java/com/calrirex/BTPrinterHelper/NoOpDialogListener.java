@@ -8,7 +8,7 @@ final class NoOpDialogListener
     /**
      * Left empty on purpose. The AlertDialog closes itself when its button is pressed.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
     final RTMonitorActivity rtMonitorActivity;

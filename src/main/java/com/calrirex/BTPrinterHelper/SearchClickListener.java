@@ -37,8 +37,8 @@ final class SearchClickListener
 
     final BTPrinterHelperActivity activity;
     
-    SearchClickListener(BTPrinterHelperActivity bluetoothhelperactivity)
+    SearchClickListener(BTPrinterHelperActivity btPrinterHelperActivity)
     {
-    	activity = bluetoothhelperactivity;
+    	activity = btPrinterHelperActivity;
     }
 }
